@@ -1,0 +1,124 @@
+package app.screen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import app.log.LogUtil;
+
+/**
+ * Keeps the sensor listener registered only while the screen is on. It registers on SCREEN_ON and
+ * unregisters on SCREEN_OFF.
+ */
+public class ScreenOnOffReceiver extends BroadcastReceiver {
+    private static final String TAG = "ScreenOnOffReceiver";
+    private Handler handler;
+    private Sensor sensor;
+    private SensorManager sensorManager;
+    /**
+     * Both callbacks only log and change no state.
+     */
+    private SensorEventListener sensorListener = new SensorEventListener() {
+        public void onSensorChanged(SensorEvent event) {
+            LogUtil.debug(ScreenOnOffReceiver.TAG, "onSensorChanged " + event);
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            LogUtil.debug(ScreenOnOffReceiver.TAG, "onAccuracyChanged " + accuracy + " " + sensor);
+        }
+    };
+
+    public ScreenOnOffReceiver(SensorManager sensorManager, Sensor sensor) {
+        this.sensor = sensor;
+        this.sensorManager = sensorManager;
+        HandlerThread mHandlerThread = new HandlerThread("screenreceiver_thread");
+        mHandlerThread.start();
+        Looper looper = mHandlerThread.getLooper();
+        // getLooper() returns null if the thread ended before its looper was ready. handler then
+        // stays null and registerScreenReceiver falls back to the main thread.
+        if (looper != null) {
+            this.handler = new Handler(looper);
+        }
+    }
+
+    private void unregisterSensor() {
+        LogUtil.debug(TAG, "onScreenOff ");
+        // Throwable is caught so a sensor service failure is only logged and never escapes
+        // onReceive.
+        try {
+            this.sensorManager.unregisterListener(this.sensorListener, this.sensor);
+        } catch (Throwable err) {
+            LogUtil.errorWithThrowable(TAG, "onScreenOff unregisterListener error", err);
+        }
+    }
+
+    public void registerSensor() {
+        LogUtil.debug(TAG, "onScreenOn ");
+        try {
+            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, 1);
+        } catch (Throwable err) {
+            LogUtil.errorWithThrowable(TAG, "onScreenOn registerListener error", err);
+        }
+    }
+
+    public void registerScreenReceiver(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        Handler handler2 = this.handler;
+        if (handler2 != null) {
+            LogUtil.debug(TAG, "register receiver in thread");
+            // With a handler, onReceive runs on screenreceiver_thread rather than the main thread.
+            // The null permission lets any sender deliver these actions.
+            context.registerReceiver(this, filter, (String) null, handler2);
+            return;
+        }
+        LogUtil.debug(TAG, "register receiver in main");
+        context.registerReceiver(this, filter);
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("ScreenOnOffReceiver onReceive, ");
+        sb.append(intent);
+        sb.append(" thread: ");
+        sb.append(Thread.currentThread().getName());
+        LogUtil.debug(TAG, sb.toString());
+        // A null intent or an empty action is ignored.
+        if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
+            String action = intent.getAction();
+            // 65535 is (char) -1 and marks an action matching neither case, so nothing happens.
+            // The hashCode switch is backed by equals to rule out hash collisions.
+            char type = 65535;
+            switch (action.hashCode()) {
+                case -2128145023:
+                    if (action.equals("android.intent.action.SCREEN_OFF")) {
+                        type = 1;
+                        break;
+                    }
+                    break;
+                case -1454123155:
+                    if (action.equals("android.intent.action.SCREEN_ON")) {
+                        type = 0;
+                        break;
+                    }
+                    break;
+            }
+            if (type == 0) {
+                registerSensor();
+            } else if (type == 1) {
+                unregisterSensor();
+            }
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package app.stepdb;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+/**
+ * Rebuilds a table with a new schema and copies over the data in the columns the old table had.
+ */
+public class TableMigrator {
+    /**
+     * Errors are swallowed so cleanup never throws. IF EXISTS makes a missing table a no-op.
+     */
+    private static void dropTable(SQLiteDatabase db, String name) {
+        try {
+            StringBuilder builder = new StringBuilder();
+            builder.append("DROP TABLE IF EXISTS ");
+            builder.append(name);
+            db.execSQL(builder.toString());
+        } catch (Exception e) {
+        }
+    }
+
+    private static String getColumnNames(SQLiteDatabase db, String table) {
+        Cursor cursor = null;
+        String[] columns = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("PRAGMA table_info(");
+            sb.append(table);
+            sb.append(")");
+            cursor = db.rawQuery(sb.toString(), null);
+            if (cursor != null) {
+                int index = cursor.getColumnIndex("name");
+                if (-1 == index) {
+                    if (cursor != null) {
+                        try {
+                            cursor.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                    return null;
+                }
+                columns = new String[cursor.getCount()];
+                int i = 0;
+                cursor.moveToFirst();
+                while (true) {
+                    if (cursor.isAfterLast()) {
+                        break;
+                    }
+                    columns[i] = cursor.getString(index);
+                    i++;
+                    cursor.moveToNext();
+                }
+            }
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e) {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (Throwable th) {
+            if (cursor != null) {
+                try {
+                    cursor.close();
+                } catch (Exception ignored) {
+                }
+            }
+            throw th;
+        }
+        if (columns == null) {
+            return null;
+        }
+        StringBuilder column_builder = new StringBuilder();
+        for (int i2 = 0; i2 < columns.length; i2++) {
+            String split = ",";
+            // The last name is appended without a trailing comma. Every other name is followed by
+            // ",".
+            if (i2 == columns.length - 1) {
+                split = columns[i2];
+            } else {
+                column_builder.append(columns[i2]);
+            }
+            column_builder.append(split);
+        }
+        return column_builder.toString();
+    }
+
+    /**
+     * Order matters: rename the old table to <table>_temp, create the new one, copy, then drop the
+     * temp table. All of it runs in one transaction. A null or empty table name does nothing.
+     */
+    public static void migrateTable(SQLiteDatabase db, String table, String createSQL) {
+        if (!TextUtils.isEmpty(table)) {
+            try {
+                db.beginTransaction();
+                StringBuilder tempTableBuilder = new StringBuilder();
+                tempTableBuilder.append(table);
+                tempTableBuilder.append("_temp");
+                String tempTable_src = tempTableBuilder.toString();
+                StringBuilder renameSqlBuilder = new StringBuilder();
+                renameSqlBuilder.append("ALTER TABLE ");
+                renameSqlBuilder.append(table);
+                renameSqlBuilder.append(" RENAME TO ");
+                renameSqlBuilder.append(tempTable_src);
+                db.execSQL(renameSqlBuilder.toString());
+                // createSQL must create a table named table. The rename has just freed that name,
+                // so IF NOT EXISTS does not skip it.
+                db.execSQL(createSQL);
+                // The column list comes from the old table and is used on both sides of INSERT ...
+                // SELECT. Every old column must therefore exist in the new schema. Columns that
+                // are only new take their defaults.
+                String columnStr = getColumnNames(db, tempTable_src);
+                if (!TextUtils.isEmpty(columnStr)) {
+                    try {
+                        StringBuilder insertSqlBuilder = new StringBuilder();
+                        insertSqlBuilder.append("INSERT INTO ");
+                        insertSqlBuilder.append(table);
+                        insertSqlBuilder.append(" (");
+                        insertSqlBuilder.append(columnStr);
+                        insertSqlBuilder.append(") SELECT ");
+                        insertSqlBuilder.append(columnStr);
+                        insertSqlBuilder.append(" FROM ");
+                        insertSqlBuilder.append(tempTable_src);
+                        // A failed copy is ignored. The temp table is still dropped and the new
+                        // table keeps no old rows.
+                        db.execSQL(insertSqlBuilder.toString());
+                    } catch (Exception e) {
+                    }
+                    dropTable(db, tempTable_src);
+                }
+                // Reached only if the rename, create and column lookup did not throw.
+                db.setTransactionSuccessful();
+            } catch (Exception e) {
+                // This runs before endTransaction, inside the transaction that was never marked
+                // successful.
+                StringBuilder tempTableBuilder2 = new StringBuilder();
+                tempTableBuilder2.append(table);
+                tempTableBuilder2.append("_temp");
+                dropTable(db, tempTableBuilder2.toString());
+                dropTable(db, table);
+                db.execSQL(createSQL);
+            } finally {
+                try {
+                    // endTransaction commits only when setTransactionSuccessful was called.
+                    // Otherwise it rolls back.
+                    db.endTransaction();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

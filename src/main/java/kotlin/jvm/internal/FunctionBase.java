@@ -1,0 +1,10 @@
+package kotlin.jvm.internal;
+
+import core.Function;
+
+/**
+ * j_2.b asks for getArity before checking any FunctionN interface.
+ */
+public interface FunctionBase<R> extends Function<R> {
+    int getArity();
+}

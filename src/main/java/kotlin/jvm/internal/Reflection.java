@@ -1,0 +1,71 @@
+package kotlin.jvm.internal;
+
+import reflect.KClass;
+import reflect.KFunction;
+import reflect.KMutableProperty0;
+import reflect.KMutableProperty1;
+import reflect.KMutableProperty2;
+import reflect.KProperty0;
+import reflect.KProperty1;
+import reflect.KProperty2;
+
+/**
+ * Static entry points that forward to one factory chosen when the class loads.
+ */
+public class Reflection {
+    private static final ReflectionFactory factory;
+    private static final KClass[] b;
+
+    static {
+        // The full implementation is loaded by name when present; if loading fails with one of the
+        // listed exceptions, the plain ReflectionFactory is used instead.
+        ReflectionFactory impl = null;
+        try {
+            impl = (ReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+        } catch (ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+            // falls back to the plain factory below
+        }
+        factory = impl == null ? new ReflectionFactory() : impl;
+        b = new KClass[0];
+    }
+
+    public static KFunction function(FunctionReference function) {
+        return factory.function(function);
+    }
+
+    public static KClass b(Class jClass) {
+        return factory.b(jClass);
+    }
+
+    public static KMutableProperty0 mutableProperty0(MutablePropertyReference0 p) {
+        return factory.mutableProperty0(p);
+    }
+
+    public static KMutableProperty1 mutableProperty1(MutablePropertyReference1 p) {
+        return factory.mutableProperty1(p);
+    }
+
+    public static KMutableProperty2 mutableProperty2(MutablePropertyReference2 p) {
+        return factory.mutableProperty2(p);
+    }
+
+    public static KProperty0 property0(PropertyReference0 p) {
+        return factory.property0(p);
+    }
+
+    public static KProperty1 property1(PropertyReference1 p) {
+        return factory.property1(p);
+    }
+
+    public static KProperty2 property2(PropertyReference2 p) {
+        return factory.property2(p);
+    }
+
+    public static String i(FunctionBase function) {
+        return factory.i(function);
+    }
+
+    public static String j(Lambda lambda) {
+        return factory.j(lambda);
+    }
+}

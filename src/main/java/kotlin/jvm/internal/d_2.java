@@ -1,0 +1,7 @@
+package kotlin.jvm.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+final class d_2 {
+}

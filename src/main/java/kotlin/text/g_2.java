@@ -1,0 +1,79 @@
+package kotlin.text;
+
+import java.util.Iterator;
+import java.util.regex.MatchResult;
+import java.util.regex.Matcher;
+
+public final class g_2 {
+    /**
+     * Null when no match is found at or after from; otherwise the match is wrapped with the input
+     * text.
+     */
+    public static final e_2 a(Matcher matcher, int from, CharSequence charSequence) {
+        return f(matcher, from, charSequence);
+    }
+
+    /**
+     * Null unless the whole input matches.
+     */
+    public static final e_2 b(Matcher matcher, CharSequence charSequence) {
+        return g(matcher, charSequence);
+    }
+
+    public static final h0.c_2 c(MatchResult matchResult) {
+        return h(matchResult);
+    }
+
+    public static final h0.c_2 d(MatchResult matchResult, int group) {
+        return i(matchResult, group);
+    }
+
+    public static final int e(Iterable iterable) {
+        return j(iterable);
+    }
+
+    /**
+     * Matcher.find(int) resets the matcher before searching. It throws IndexOutOfBoundsException
+     * when from is negative or past the input length.
+     */
+    private static final e_2 f(Matcher matcher, int from, CharSequence charSequence) {
+        if (!matcher.find(from)) {
+            return null;
+        }
+        return new f_2(matcher, charSequence);
+    }
+
+    /**
+     * matches() needs the entire input to match, unlike find, which accepts a match anywhere.
+     */
+    private static final e_2 g(Matcher matcher, CharSequence charSequence) {
+        if (!matcher.matches()) {
+            return null;
+        }
+        return new f_2(matcher, charSequence);
+    }
+
+    private static final h0.c_2 h(MatchResult matchResult) {
+        // MatchResult.end is exclusive: "ab" found at index 2 gives start 2 and end 4.
+        return h0.d_2.c(matchResult.start(), matchResult.end());
+    }
+
+    /**
+     * For a group that did not take part in the match, start and end are both -1.
+     */
+    private static final h0.c_2 i(MatchResult matchResult, int group) {
+        return h0.d_2.c(matchResult.start(group), matchResult.end(group));
+    }
+
+    // ORs together the values of all given options.
+    private static final int j(Iterable<? extends c_2> iterable) {
+        // An empty iterable yields 0, meaning no flags.
+        int flags = 0;
+        Iterator<? extends c_2> it = iterable.iterator();
+        while (it.hasNext()) {
+            // Bitwise OR means a repeated option leaves the result unchanged.
+            flags |= it.next().getValue();
+        }
+        return flags;
+    }
+}
