@@ -1,7 +1,7 @@
 package sequences;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static entry points that pass their arguments straight to SequenceBuilder and

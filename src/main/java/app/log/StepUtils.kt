@@ -79,7 +79,7 @@ class StepUtils {
          * @return 挂钟时间戳
          */
         @JvmStatic
-        fun elapsedToWallClock(elapsedRealtimeNanos: Long): Long {
+        fun toWallClockTime(elapsedRealtimeNanos: Long): Long {
             // 返回算出的挂钟时间戳
             return System.currentTimeMillis() - ((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos) / 1000000)
         }
@@ -158,7 +158,7 @@ class StepUtils {
                     val timestamp = cursor.getLong(cursor.getColumnIndex("minute_timestamp"))
                     val step = cursor.getInt(cursor.getColumnIndex("minute_step"))
                     val type = cursor.getInt(cursor.getColumnIndex("minute_type"))
-                    val state = cursor.getInt(cursor.getColumnIndex("minute_type"))
+                    val state = cursor.getInt(cursor.getColumnIndex("minute_state"))
                     val offset = cursor.getInt(cursor.getColumnIndex("minute_offset"))
                     // The modified index is read as a long, while the other numeric minute columns
                     // are ints.

@@ -2,6 +2,8 @@ package app.version;
 
 import com.oplus.os.OplusBuild;
 
+import app.log.LogUtil;
+
 public class VersionUtils {
 
     /**
@@ -15,7 +17,7 @@ public class VersionUtils {
 
             return curOsVersion >= 22;
         } catch (Throwable e) {
-            VersionLogger.log("VersionUtils", "Get OsVersion " + "Exception : " + e.toString());
+            LogUtil.error("VersionUtils", "Get OsVersion " + "Exception : " + e.toString());
             return false;
         }
     }

@@ -1,10 +1,12 @@
 package kotlin.text;
 
+import kotlin.ranges.IntRange;
+
 // A single match: its index range and the match that follows it.
 public interface e_2 {
     /**
      * Range covered by this match.
      */
-    h0.c_2 a();
+    IntRange a();
     e_2 next();
 }

@@ -1,6 +1,8 @@
 package kotlin.text;
 
 import java.util.Iterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 
@@ -20,11 +22,11 @@ public final class g_2 {
         return g(matcher, charSequence);
     }
 
-    public static final h0.c_2 c(MatchResult matchResult) {
+    public static final IntRange c(MatchResult matchResult) {
         return h(matchResult);
     }
 
-    public static final h0.c_2 d(MatchResult matchResult, int group) {
+    public static final IntRange d(MatchResult matchResult, int group) {
         return i(matchResult, group);
     }
 
@@ -53,23 +55,23 @@ public final class g_2 {
         return new f_2(matcher, charSequence);
     }
 
-    private static final h0.c_2 h(MatchResult matchResult) {
+    private static final IntRange h(MatchResult matchResult) {
         // MatchResult.end is exclusive: "ab" found at index 2 gives start 2 and end 4.
-        return h0.d_2.c(matchResult.start(), matchResult.end());
+        return RangesKt.until(matchResult.start(), matchResult.end());
     }
 
     /**
      * For a group that did not take part in the match, start and end are both -1.
      */
-    private static final h0.c_2 i(MatchResult matchResult, int group) {
-        return h0.d_2.c(matchResult.start(group), matchResult.end(group));
+    private static final IntRange i(MatchResult matchResult, int group) {
+        return RangesKt.until(matchResult.start(group), matchResult.end(group));
     }
 
     // ORs together the values of all given options.
-    private static final int j(Iterable<? extends c_2> iterable) {
+    private static final int j(Iterable<? extends FlagEnum> iterable) {
         // An empty iterable yields 0, meaning no flags.
         int flags = 0;
-        Iterator<? extends c_2> it = iterable.iterator();
+        Iterator<? extends FlagEnum> it = iterable.iterator();
         while (it.hasNext()) {
             // Bitwise OR means a repeated option leaves the result unchanged.
             flags |= it.next().getValue();

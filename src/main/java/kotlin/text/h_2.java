@@ -1,12 +1,13 @@
 package kotlin.text;
 
 import java.io.IOException;
+import kotlin.jvm.functions.Function1;
 
 public final class h_2 extends t_2 {
     /**
      * Delegates to i_2.a. An IOException from the appendable propagates to the caller.
      */
-    public static <T> void a(Appendable appendable, T element, g0.l_2<? super T, ? extends CharSequence> transform) throws IOException {
+    public static <T> void a(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform) throws IOException {
         i_2.a(appendable, element, transform);
     }
 

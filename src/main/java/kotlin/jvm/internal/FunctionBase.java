@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import core.Function;
+import kotlin.Function;
 
 /**
  * j_2.b asks for getArity before checking any FunctionN interface.

@@ -1,13 +1,13 @@
 package kotlin.jvm.internal;
 
-import reflect.KClass;
-import reflect.KFunction;
-import reflect.KMutableProperty0;
-import reflect.KMutableProperty1;
-import reflect.KMutableProperty2;
-import reflect.KProperty0;
-import reflect.KProperty1;
-import reflect.KProperty2;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KFunction;
+import kotlin.reflect.KMutableProperty0;
+import kotlin.reflect.KMutableProperty1;
+import kotlin.reflect.KMutableProperty2;
+import kotlin.reflect.KProperty0;
+import kotlin.reflect.KProperty1;
+import kotlin.reflect.KProperty2;
 
 /**
  * Static entry points that forward to one factory chosen when the class loads.

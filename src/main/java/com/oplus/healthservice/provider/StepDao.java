@@ -122,7 +122,7 @@ public class StepDao {
      * Counts are written as given, but each offset is added to the stored one: a stored day_offset
      * of 100 plus an incoming 20 writes 120. Callers pass zeros for a new row.
      */
-    private ContentValues toDayContentValues(DayStepData data, int oldDayOffset, int oldDayOffsetRun, int oldDayOffsetWalk) {
+    public static ContentValues toDayContentValues(DayStepData data, int oldDayOffset, int oldDayOffsetRun, int oldDayOffsetWalk) {
         ContentValues values = new ContentValues();
         values.put("day_date", data.getDate());
         values.put("day_timestamp", data.getTimestamp());
@@ -172,7 +172,7 @@ public class StepDao {
      * Same rule as the day values: counts overwrite, offsets add onto the stored minute offsets,
      * and the modified index is written exactly as data carries it.
      */
-    private ContentValues toMinuteContentValues(MinuteStepData data, int oldMinuteOffset, int oldMinuteOffsetRun, int oldMinuteOffsetWalk) {
+    public static ContentValues toMinuteContentValues(MinuteStepData data, int oldMinuteOffset, int oldMinuteOffsetRun, int oldMinuteOffsetWalk) {
         ContentValues values = new ContentValues();
         values.put("minute_time", data.getTime());
         values.put("minute_timestamp", data.getTimestamp());

@@ -1,0 +1,7 @@
+package app.compare;
+
+/**
+ * Empty superclass of CompareUtils.
+ */
+public class CompareSupport {
+}

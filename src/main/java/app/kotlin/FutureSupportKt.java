@@ -1,0 +1,7 @@
+package app.kotlin;
+
+/**
+ * Empty superclass of FutureKt.
+ */
+public class FutureSupportKt {
+}

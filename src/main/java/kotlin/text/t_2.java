@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Empty superclass of h_2.
+ */
+class t_2 {
+}
