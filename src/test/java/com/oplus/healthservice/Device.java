@@ -3,19 +3,32 @@ package com.oplus.healthservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.IContentProvider;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import step.StepMonitor;
 
@@ -53,6 +66,49 @@ public class Device extends ShadowSensorManager {
         app.getContentResolver().acquireContentProviderClient(AUTHORITY).close();
         settle();
         return app;
+    }
+
+    /**
+     * The extended step counter delivers one reading, stamped with the elapsed-realtime clock:
+     * values[0] the cumulative count, then state, minute shift, run and walk counts when given.
+     */
+    public static void step(Application app, float... values) {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensorManager.getDefaultSensor(TYPE_EXT_STEP_COUNTER);
+        ShadowSensorManager shadow = Shadow.extract(sensorManager);
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        settle();
+    }
+
+    /** One second passes, so the app's own delayed flush runs. */
+    public static void flush() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /**
+     * Another app, installed with its package name and uid and granted the given permissions,
+     * calls in from its own process: the binder side of the app's provider.
+     */
+    public static IContentProvider asOtherApp(Application app, String packageName, int uid, String... permissions) {
+        ContentProvider provider;
+        try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(AUTHORITY)) {
+            provider = client.getLocalContentProvider();
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).grantPermissions(uid, uid, permissions);
+        ShadowBinder.setCallingPid(uid);
+        ShadowBinder.setCallingUid(uid);
+        return provider.getIContentProvider();
     }
 
     /**
