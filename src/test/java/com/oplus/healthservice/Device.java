@@ -10,6 +10,7 @@ import android.content.IContentProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -79,6 +80,17 @@ public class Device extends ShadowSensorManager {
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
         settle();
+    }
+
+    /** How many listeners the extended step counter has. */
+    public static int extListeners(Application app) {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = Shadow.extract(sensorManager);
+        int count = 0;
+        for (SensorEventListener listener : sensors.getListeners()) {
+            count += sensors.hasListener(listener, sensorManager.getDefaultSensor(TYPE_EXT_STEP_COUNTER)) ? 1 : 0;
+        }
+        return count;
     }
 
     /** One second passes, so the app's own delayed flush runs. */
