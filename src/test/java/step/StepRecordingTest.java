@@ -40,6 +40,14 @@ public class StepRecordingTest {
         }
     }
 
+    /** A new process's saver restores from the database, then saves one reading and flushes it. */
+    private static void saveAfterRestart(StepDao dao, int step) {
+        StepDataSaver saver = new StepDataSaver(dao);
+        saver.restoreLastState();
+        saver.saveStepData(new RawStepData().setStep(step).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()));
+        saver.trimMinuteData();
+    }
+
     @Test
     public void readingsAreRecordedIntoStepDataAndDayStatistic() throws Exception {
         Application app = Device.boot();
@@ -64,10 +72,7 @@ public class StepRecordingTest {
         dao.updateStepData(Arrays.asList(new MinuteStepData().setTime(minute).setStep(1000).setOffset(40)
                 .setModifiedIndex(5)));
 
-        StepDataSaver saver = new StepDataSaver(dao);
-        saver.restoreLastState();
-        saver.saveStepData(new RawStepData().setStep(1030).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()));
-        saver.trimMinuteData();
+        saveAfterRestart(dao, 1030);
         assertEquals(70, sum(app, STEP_DATA, "minute_offset"));
         assertEquals(6, lastModifiedIndex(app));
     }
@@ -81,10 +86,7 @@ public class StepRecordingTest {
                 new MinuteStepData().setTime(DateUtil.formatMinute(now - 120_000L)).setStep(10).setModifiedIndex(Long.MAX_VALUE - 1),
                 new MinuteStepData().setTime(DateUtil.formatMinute(now - 60_000L)).setStep(20).setModifiedIndex(Long.MAX_VALUE)));
 
-        StepDataSaver saver = new StepDataSaver(dao);
-        saver.restoreLastState();
-        saver.saveStepData(new RawStepData().setStep(25).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()));
-        saver.trimMinuteData();
+        saveAfterRestart(dao, 25);
         // The two stored minutes become 1 and 2; the new one continues at 4, one past fixModifiedIndex's 3.
         assertEquals(4, lastModifiedIndex(app));
         assertEquals(5, sum(app, STEP_DATA, "minute_offset"));
