@@ -95,7 +95,8 @@ public class TableMigrator {
 
     /**
      * Order matters: rename the old table to <table>_temp, create the new one, copy, then drop the
-     * temp table. All of it runs in one transaction. A null or empty table name does nothing.
+     * temp table. All of it runs in one transaction. A null or empty table name does nothing. A
+     * table that does not exist yet is created empty.
      */
     public static void migrateTable(SQLiteDatabase db, String table, String createSQL) {
         if (!TextUtils.isEmpty(table)) {
@@ -129,24 +130,26 @@ public class TableMigrator {
                         insertSqlBuilder.append(columnStr);
                         insertSqlBuilder.append(" FROM ");
                         insertSqlBuilder.append(tempTable_src);
-                        // A failed copy is ignored. The temp table is still dropped and the new
-                        // table keeps no old rows.
+                        // A failed copy rolls the whole migration back, so the old table keeps
+                        // its name and rows.
                         db.execSQL(insertSqlBuilder.toString());
                     } catch (Exception e) {
+                        return;
                     }
                     dropTable(db, tempTable_src);
                 }
-                // Reached only if the rename, create and column lookup did not throw.
+                // Reached only if the rename, create, column lookup and copy did not fail.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                // This runs before endTransaction, inside the transaction that was never marked
-                // successful.
+                // This runs before endTransaction, so the new table is committed only when it is
+                // marked successful here.
                 StringBuilder tempTableBuilder2 = new StringBuilder();
                 tempTableBuilder2.append(table);
                 tempTableBuilder2.append("_temp");
                 dropTable(db, tempTableBuilder2.toString());
                 dropTable(db, table);
                 db.execSQL(createSQL);
+                db.setTransactionSuccessful();
             } finally {
                 try {
                     // endTransaction commits only when setTransactionSuccessful was called.

@@ -65,18 +65,21 @@ public class DatabaseUpgradeTest {
     }
 
     @Test
-    public void aCopyThatFailsLeavesTheNewTableEmpty() {
+    public void aFailedCopyKeepsTheOldRowsAndAMissingTableIsCreated() {
         try (SQLiteDatabase db = SQLiteDatabase.create(null)) {
             db.execSQL("CREATE TABLE step_data (_id INTEGER PRIMARY KEY,minute_time TEXT NOT NULL,legacy_flag INTEGER)");
             db.execSQL("INSERT INTO step_data (minute_time, legacy_flag) VALUES ('2026-12-01-10-00', 1)");
             TableMigrator.migrateTable(db, "step_data", STEP_DATA);
 
-            assertEquals(12, columns(db, "step_data").size());
+            assertEquals(3, columns(db, "step_data").size());
             assertEquals(0, columns(db, "step_data_temp").size());
             try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM step_data", null)) {
                 cursor.moveToFirst();
-                assertEquals(0, cursor.getInt(0));
+                assertEquals(1, cursor.getInt(0));
             }
+
+            TableMigrator.migrateTable(db, "day_statistic", "CREATE TABLE IF NOT EXISTS day_statistic (_id INTEGER PRIMARY KEY,day_date TEXT NOT NULL)");
+            assertEquals(2, columns(db, "day_statistic").size());
         }
     }
 }

@@ -12,6 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.oplus.healthservice.Device;
+import com.oplus.healthservice.data.DayStepData;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,22 @@ public class ProviderQueryTest {
         assertEquals(1, count(provider, CALLER, "month_statistic"));
         assertEquals(0, count(provider, CALLER, "step_data?limit=0"));
         assertThrows(IllegalStateException.class, () -> count(provider, CALLER, "unknown"));
+    }
+
+    @Test
+    public void aSundayStartsItsWeekInTheSundayView() throws Exception {
+        Application app = Device.boot();
+        new StepDao(app).replaceAllData(Arrays.asList(new DayStepData().setDate("2026-11-28").setOffset(50),
+                new DayStepData().setDate("2026-11-29").setOffset(100)), null);
+        try (Cursor cursor = app.getContentResolver().query(Uri.parse(BASE + "week_begin_at_sunday_statistic"),
+                new String[]{"start_date", "end_date", "amount"}, null, null, "start_date")) {
+            cursor.moveToFirst();
+            assertEquals(Arrays.asList("2026-11-22", "2026-11-28", "50"),
+                    Arrays.asList(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+            cursor.moveToNext();
+            assertEquals(Arrays.asList("2026-11-29", "2026-12-05", "100"),
+                    Arrays.asList(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+        }
     }
 
     @Test
