@@ -184,6 +184,9 @@ public class StepRestorePlugin extends RestorePlugin {
                         }
                     }
                 }
+                if (mIsCancel) {
+                    break;
+                }
 
                 restoreHelper.restoreStepData(mContent);
 

@@ -122,12 +122,16 @@ public class StepRestorePluginTest {
     }
 
     @Test
-    public void cancelEndsTheRestoreAndReportsCancelled() throws Exception {
+    public void cancelWhilePausedRestoresNothingAndReportsCancelled() throws Exception {
         StepRestorePlugin plugin = prepare(BACKUP);
         Thread restore = pausedRestore(plugin);
         plugin.onCancel(new Bundle());
         restore.join(10_000);
         assertFalse(restore.isAlive());
-        assertEquals(3, plugin.onDestroy(new Bundle()).getInt(ProgressHelper.KEY_BR_RESULT));
+        assertEquals(999, dayOffsets());
+        assertTrue(progress.isEmpty());
+        Bundle result = plugin.onDestroy(new Bundle());
+        assertEquals(3, result.getInt(ProgressHelper.KEY_BR_RESULT));
+        assertEquals(0, result.getInt(ProgressHelper.KEY_COMPLETED_COUNT));
     }
 }
