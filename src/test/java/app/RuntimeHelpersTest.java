@@ -26,18 +26,18 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.FunctionTypeChecks;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.j_2;
 import kotlin.ranges.IntRange;
 import kotlin.text.RegexOption;
-import kotlin.text.e_2;
-import kotlin.text.g_2;
-import kotlin.text.h_2;
+import kotlin.text.RegexHelpers;
+import kotlin.text.RegexMatch;
+import kotlin.text.TextHelpers;
 import sequences.Sequence;
 import sequences.SequencesKt;
 
-/** Jobs 10 to 14: the runtime helpers' public calls. */
+/** The runtime helpers' public calls. */
 public class RuntimeHelpersTest {
     static class Length extends Lambda<Integer> implements Function1<String, Integer> {
         Length() {
@@ -123,71 +123,73 @@ public class RuntimeHelpersTest {
     public void functionArityChecksAndCastErrors() {
         Function2<String, String, String> concat = (a, b) -> a + b;
         Length length = new Length();
-        assertEquals(2, j_2.b(concat));
-        assertEquals(1, j_2.b(length));
-        assertEquals(-1, j_2.b("text"));
-        assertSame(concat, j_2.a(concat, 2));
-        assertNull(j_2.a(null, 3));
+        assertEquals(2, FunctionTypeChecks.getFunctionArity(concat));
+        assertEquals(1, FunctionTypeChecks.getFunctionArity(length));
+        assertEquals(-1, FunctionTypeChecks.getFunctionArity("text"));
+        assertSame(concat, FunctionTypeChecks.beforeCheckcastToFunctionOfArity(concat, 2));
+        assertNull(FunctionTypeChecks.beforeCheckcastToFunctionOfArity(null, 3));
         try {
-            j_2.a(concat, 1);
+            FunctionTypeChecks.beforeCheckcastToFunctionOfArity(concat, 1);
             fail();
         } catch (ClassCastException e) {
             assertTrue(e.getMessage().endsWith(" cannot be cast to kotlin.jvm.functions.Function1"));
             assertTrue(e.getStackTrace()[0].getClassName() + " is dropped from the trace",
-                    !e.getStackTrace()[0].getClassName().equals(j_2.class.getName()));
+                    !e.getStackTrace()[0].getClassName().equals(FunctionTypeChecks.class.getName()));
         }
         try {
-            j_2.f(null, "kotlin.jvm.functions.Function0");
+            FunctionTypeChecks.throwCce(null, "kotlin.jvm.functions.Function0");
             fail();
         } catch (ClassCastException e) {
             assertEquals("null cannot be cast to kotlin.jvm.functions.Function0", e.getMessage());
         }
 
-        assertEquals(String.class, ((ClassReference) Reflection.b(String.class)).getJClass());
-        assertEquals("Function1<java.lang.String, java.lang.Integer>", Reflection.j(length));
+        assertEquals(String.class, ((ClassReference) Reflection.getOrCreateKotlinClass(String.class)).getJClass());
+        assertEquals("Function1<java.lang.String, java.lang.Integer>", Reflection.renderLambdaToString(length));
+        // Kotlin's Lambda.toString renders through Reflection.
+        assertEquals("Function1<java.lang.String, java.lang.Integer>", length.toString());
     }
 
     @Test
     public void regexMatchHelpersFindMatchEntireAndStepOn() {
         String input = "a1b22c";
         Matcher matcher = Pattern.compile("\\d+").matcher(input);
-        e_2 first = g_2.a(matcher, 0, input);
-        assertEquals(new IntRange(1, 1), first.a());
-        e_2 second = first.next();
-        assertEquals(new IntRange(3, 4), second.a());
+        RegexMatch first = RegexHelpers.findNext(matcher, 0, input);
+        assertEquals(new IntRange(1, 1), first.getRange());
+        RegexMatch second = first.next();
+        assertEquals(new IntRange(3, 4), second.getRange());
         assertNull(second.next());
-        assertNull(g_2.a(Pattern.compile("x").matcher(input), 0, input));
+        assertNull(RegexHelpers.findNext(Pattern.compile("x").matcher(input), 0, input));
 
         // An empty match steps one character on, so each position matches once.
         String abc = "ab";
-        e_2 empty = g_2.a(Pattern.compile("").matcher(abc), 0, abc);
-        assertEquals(1, empty.next().a().getFirst());
-        assertEquals(2, empty.next().next().a().getFirst());
+        RegexMatch empty = RegexHelpers.findNext(Pattern.compile("").matcher(abc), 0, abc);
+        assertEquals(1, empty.next().getRange().getFirst());
+        assertEquals(2, empty.next().next().getRange().getFirst());
         assertNull(empty.next().next().next());
 
-        assertNull(g_2.b(Pattern.compile("\\d+").matcher(input), input));
-        assertEquals(new IntRange(0, 2), g_2.b(Pattern.compile("\\w+").matcher("abc"), "abc").a());
+        assertNull(RegexHelpers.matchEntire(Pattern.compile("\\d+").matcher(input), input));
+        assertEquals(new IntRange(0, 2), RegexHelpers.matchEntire(Pattern.compile("\\w+").matcher("abc"), "abc").getRange());
         Matcher groups = Pattern.compile("(a)|(b)").matcher("b");
         groups.find();
-        assertEquals(new IntRange(0, 0), g_2.d(groups, 2));
-        assertEquals(-1, g_2.d(groups, 1).getFirst());
+        assertEquals(new IntRange(0, 0), RegexHelpers.range(groups, 2));
+        assertEquals(-1, RegexHelpers.range(groups, 1).getFirst());
         assertEquals(Pattern.CASE_INSENSITIVE | Pattern.MULTILINE,
-                g_2.e(Arrays.asList(RegexOption.IGNORE_CASE, RegexOption.MULTILINE, RegexOption.IGNORE_CASE)));
-        assertEquals(0, g_2.e(Arrays.asList()));
+                RegexHelpers.toInt(Arrays.asList(RegexOption.IGNORE_CASE, RegexOption.MULTILINE, RegexOption.IGNORE_CASE)));
+        assertEquals(0, RegexHelpers.toInt(Arrays.asList()));
     }
 
     @Test
     public void textHelpersAppendElementsAndTakeSubstringBefore() throws Exception {
         StringBuilder sb = new StringBuilder();
-        h_2.a(sb, "ab", null);
-        h_2.a(sb, 'c', null);
-        h_2.a(sb, 12, null);
-        h_2.a(sb, null, null);
-        h_2.a(sb, "xyz", s -> s.substring(1));
+        TextHelpers.appendElement(sb, "ab", null);
+        TextHelpers.appendElement(sb, 'c', null);
+        TextHelpers.appendElement(sb, 12, null);
+        TextHelpers.appendElement(sb, null, null);
+        TextHelpers.appendElement(sb, "xyz", s -> s.substring(1));
         assertEquals("abc12nullyz", sb.toString());
 
-        assertEquals("key", h_2.g("key=value", '=', null, 2, null));
-        assertEquals("novalue", h_2.g("novalue", '=', null, 2, null));
-        assertEquals("missing", h_2.g("novalue", '=', "missing", 0, null));
+        assertEquals("key", TextHelpers.substringBefore("key=value", '=', null, 2, null));
+        assertEquals("novalue", TextHelpers.substringBefore("novalue", '=', null, 2, null));
+        assertEquals("missing", TextHelpers.substringBefore("novalue", '=', "missing", 0, null));
     }
 }

@@ -14,7 +14,7 @@ import kotlin.reflect.KProperty2;
  */
 public class Reflection {
     private static final ReflectionFactory factory;
-    private static final KClass[] b;
+    private static final KClass[] EMPTY_K_CLASS_ARRAY;
 
     static {
         // The full implementation is loaded by name when present; if loading fails with one of the
@@ -26,15 +26,15 @@ public class Reflection {
             // falls back to the plain factory below
         }
         factory = impl == null ? new ReflectionFactory() : impl;
-        b = new KClass[0];
+        EMPTY_K_CLASS_ARRAY = new KClass[0];
     }
 
     public static KFunction function(FunctionReference function) {
         return factory.function(function);
     }
 
-    public static KClass b(Class jClass) {
-        return factory.b(jClass);
+    public static KClass getOrCreateKotlinClass(Class jClass) {
+        return factory.getOrCreateKotlinClass(jClass);
     }
 
     public static KMutableProperty0 mutableProperty0(MutablePropertyReference0 p) {
@@ -61,11 +61,11 @@ public class Reflection {
         return factory.property2(p);
     }
 
-    public static String i(FunctionBase function) {
-        return factory.i(function);
+    public static String renderLambdaToString(FunctionBase function) {
+        return factory.renderLambdaToString(function);
     }
 
-    public static String j(Lambda lambda) {
-        return factory.j(lambda);
+    public static String renderLambdaToString(Lambda lambda) {
+        return factory.renderLambdaToString(lambda);
     }
 }

@@ -18,7 +18,7 @@ public class ReflectionFactory {
         return functionReference;
     }
 
-    public KClass b(Class cls) {
+    public KClass getOrCreateKotlinClass(Class cls) {
         return new ClassReference(cls);
     }
 
@@ -50,12 +50,12 @@ public class ReflectionFactory {
      * Uses the first generic interface; "kotlin.jvm.functions." is 21 characters long, so
      * "kotlin.jvm.functions.Function1<...>" becomes "Function1<...>".
      */
-    public String i(FunctionBase f) {
+    public String renderLambdaToString(FunctionBase f) {
         String string = f.getClass().getGenericInterfaces()[0].toString();
         return string.startsWith("kotlin.jvm.functions.") ? string.substring(21) : string;
     }
 
-    public String j(Lambda lambda) {
-        return i(lambda);
+    public String renderLambdaToString(Lambda lambda) {
+        return renderLambdaToString((FunctionBase) lambda);
     }
 }

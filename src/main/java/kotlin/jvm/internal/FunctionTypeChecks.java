@@ -25,15 +25,15 @@ import kotlin.jvm.functions.Function20;
 import kotlin.jvm.functions.Function21;
 import kotlin.jvm.functions.Function22;
 
-public class j_2 {
+public class FunctionTypeChecks {
 
     /**
      * Null passes through unchanged; any other value must be a Function of the given arity, or a
      * ClassCastException is thrown.
      */
-    public static Object a(Object instance, int arity) {
+    public static Object beforeCheckcastToFunctionOfArity(Object instance, int arity) {
         if (instance != null && !isFunctionOfArity(instance, arity)) {
-            f(instance, "kotlin.jvm.functions.Function" + arity);
+            throwCce(instance, "kotlin.jvm.functions.Function" + arity);
         }
         return instance;
     }
@@ -42,7 +42,7 @@ public class j_2 {
      * A FunctionBase reports its own arity; otherwise the first matching FunctionN interface,
      * checked from 0 upward, decides, and -1 means none matched.
      */
-    public static int b(Object instance) {
+    public static int getFunctionArity(Object instance) {
         if (instance instanceof FunctionBase) {
             return ((FunctionBase) instance).getArity();
         }
@@ -119,29 +119,29 @@ public class j_2 {
      * Also requires kotlin.Function, so a value with the right arity but not of that type fails.
      */
     public static boolean isFunctionOfArity(Object instance, int arity) {
-        return (instance instanceof Function) && b(instance) == arity;
+        return (instance instanceof Function) && getFunctionArity(instance) == arity;
     }
 
-    private static <T extends Throwable> T d(T t) {
-        return Intrinsics.sanitizeStackTrace(t, j_2.class.getName());
+    private static <T extends Throwable> T sanitizeStackTrace(T t) {
+        return Intrinsics.sanitizeStackTrace(t, FunctionTypeChecks.class.getName());
     }
 
     /**
-     * Never returns normally; the return type lets callers write throw e(...).
+     * Never returns normally; the return type lets callers write throw throwCce(...).
      */
-    public static ClassCastException e(ClassCastException cce) {
-        throw d(cce);
+    public static ClassCastException throwCce(ClassCastException cce) {
+        throw sanitizeStackTrace(cce);
     }
 
     /**
      * The message reads like "java.lang.String cannot be cast to kotlin.jvm.functions.Function1",
      * with "null" for a null instance.
      */
-    public static void f(Object instance, String expectedClass) {
+    public static void throwCce(Object instance, String expectedClass) {
         throwCce((instance == null ? "null" : instance.getClass().getName()) + " cannot be cast to " + expectedClass);
     }
 
     public static void throwCce(String message) {
-        throw e(new ClassCastException(message));
+        throw throwCce(new ClassCastException(message));
     }
 }

@@ -3,10 +3,10 @@ package kotlin.text;
 import kotlin.ranges.IntRange;
 
 // A single match: its index range and the match that follows it.
-public interface e_2 {
+public interface RegexMatch {
     /**
      * Range covered by this match.
      */
-    IntRange a();
-    e_2 next();
+    IntRange getRange();
+    RegexMatch next();
 }

@@ -9,20 +9,20 @@ import kotlin.ranges.IntRange;
  * One match of a pattern in its input. The match is copied when it is made, so later use of the
  * matcher does not change it.
  */
-final class f_2 implements e_2 {
+final class MatcherMatch implements RegexMatch {
     private final MatchResult matchResult;
     private final Pattern pattern;
     private final CharSequence input;
 
-    f_2(Matcher matcher, CharSequence input) {
+    MatcherMatch(Matcher matcher, CharSequence input) {
         this.matchResult = matcher.toMatchResult();
         this.pattern = matcher.pattern();
         this.input = input;
     }
 
     @Override
-    public IntRange a() {
-        return g_2.c(matchResult);
+    public IntRange getRange() {
+        return RegexHelpers.range(matchResult);
     }
 
     /**
@@ -30,11 +30,11 @@ final class f_2 implements e_2 {
      * so the same empty match is not found again. Null when there is no further match.
      */
     @Override
-    public e_2 next() {
+    public RegexMatch next() {
         int nextIndex = matchResult.end() + (matchResult.end() == matchResult.start() ? 1 : 0);
         if (nextIndex > input.length()) {
             return null;
         }
-        return g_2.a(pattern.matcher(input), nextIndex, input);
+        return RegexHelpers.findNext(pattern.matcher(input), nextIndex, input);
     }
 }

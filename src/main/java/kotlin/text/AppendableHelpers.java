@@ -3,12 +3,12 @@ package kotlin.text;
 import java.io.IOException;
 import kotlin.jvm.functions.Function1;
 
-final class i_2 {
+final class AppendableHelpers {
     /**
      * Appends transform(element) when a transform is given; otherwise a CharSequence or Character
      * as it is, and anything else, null included, as its string.
      */
-    static <T> void a(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform) throws IOException {
+    static <T> void appendElement(Appendable appendable, T element, Function1<? super T, ? extends CharSequence> transform) throws IOException {
         if (transform != null) {
             appendable.append(transform.invoke(element));
         } else if (element instanceof CharSequence) {

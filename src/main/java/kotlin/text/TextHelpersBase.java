@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Empty superclass of TextHelpers.
+ */
+class TextHelpersBase {
+}

@@ -1,7 +1,0 @@
-package kotlin.text;
-
-/**
- * Empty superclass of h_2.
- */
-class t_2 {
-}
