@@ -2,6 +2,7 @@ package step;
 
 import android.hardware.SensorEvent;
 
+import com.oplus.healthservice.data.MinuteStepData;
 import com.oplus.healthservice.data.RawStepData;
 import app.log.LogUtil;
 import app.log.StepUtils;
@@ -10,7 +11,7 @@ class StepDataConverter {
 
     /**
      * Index 0 is the step count and index 1 is never read; missing trailing values default to
-     * state 6 and zero for the rest.
+     * STATE_WALK and zero for the rest.
      */
     public static RawStepData toRawStepData(float[] sensorValues, Long timestamp) {
         int state;
@@ -18,12 +19,12 @@ class StepDataConverter {
         if (sensorValues.length > 2) {
             state = (int) sensorValues[2];
         } else {
-            state = 6;
+            state = MinuteStepData.STATE_WALK;
         }
         // The cast truncates a fractional float toward zero.
         long minuteDelta = sensorValues.length > 3 ? (long) sensorValues[3] : 0L;
         // shift the event time back by minuteDelta minutes, in nanoseconds
-        long realTimestamp = timestamp.longValue() - ((60000 * minuteDelta) * 1000000);
+        long realTimestamp = timestamp - ((60000 * minuteDelta) * 1000000);
         int stepRun = sensorValues.length > 4 ? (int) ((long) sensorValues[4]) : 0;
         int stepWalk = sensorValues.length > 5 ? (int) ((long) sensorValues[5]) : 0;
         return new RawStepData().setStep(step).setTimestamp(realTimestamp).setState(state).setStepRun(stepRun).setStepWalk(stepWalk);
@@ -38,7 +39,7 @@ class StepDataConverter {
             LogUtil.error("StepDataPreHandler", "SensorEvent return error");
             return null;
         }
-        RawStepData rawStepData = toRawStepData(sensorEvent.values, Long.valueOf(sensorEvent.timestamp));
+        RawStepData rawStepData = toRawStepData(sensorEvent.values, sensorEvent.timestamp);
         logSensorData(sensorEvent, rawStepData);
         return rawStepData;
     }

@@ -120,7 +120,7 @@ public class StepDataSaver {
             newOffsetWalk += minuteRecord.getOffsetWalk();
         }
         // Each save stamps the next modifiedIndex, continuing from the value restored at startup.
-        minuteRecord.setTimestamp(timestamp).setTime(minuteTime).setStep(stepValue).setOffset(newOffset).setType(1).setModifiedIndex(this.modifiedIndex + 1).setState(state).setStepRun(stepRunValue).setStepWalk(stepWalkValue).setOffsetRun(newOffsetRun).setOffsetWalk(newOffsetWalk);
+        minuteRecord.setTimestamp(timestamp).setTime(minuteTime).setStep(stepValue).setOffset(newOffset).setType(MinuteStepData.TYPE_STEP_DATA).setModifiedIndex(this.modifiedIndex + 1).setState(state).setStepRun(stepRunValue).setStepWalk(stepWalkValue).setOffsetRun(newOffsetRun).setOffsetWalk(newOffsetWalk);
         this.modifiedIndex++;
     }
 

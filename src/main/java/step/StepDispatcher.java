@@ -25,7 +25,7 @@ class StepDispatcher {
             this.saver = new StepDataSaver(dataProvider);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;

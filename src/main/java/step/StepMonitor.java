@@ -26,11 +26,11 @@ public class StepMonitor {
 
     public StepMonitor() {
         this.listener = new android.hardware.SensorEventListener() {
-            @Override // android.hardware.SensorEventListener
+            @Override
             public void onSensorChanged(SensorEvent event) {
             }
 
-            @Override // android.hardware.SensorEventListener
+            @Override
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         };
@@ -69,17 +69,17 @@ public class StepMonitor {
             LogUtil.warn("StepDataMonitor", "registerStepCounter return, context is null!");
             return;
         }
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             LogUtil.warn("StepDataMonitor", "registerStepCounter return, sensorManager is null!");
             return;
         }
-        Sensor stepCounterSensor = sensorManager.getDefaultSensor(19);
+        Sensor stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (stepCounterSensor == null) {
             LogUtil.warn("StepDataMonitor", "registerStepCounter return, default sensor is null!");
         } else {
             LogUtil.debug("StepDataMonitor", "registerStepCounter ");
-            sensorManager.registerListener(this.listener, stepCounterSensor, 3);
+            sensorManager.registerListener(this.listener, stepCounterSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -97,22 +97,22 @@ public class StepMonitor {
         started = true;
         final StepDispatcher dispatcher = new StepDispatcher(context);
         android.hardware.SensorEventListener eventListener = new android.hardware.SensorEventListener() {
-            @Override // android.hardware.SensorEventListener
+            @Override
             public void onSensorChanged(SensorEvent event) {
                 dispatcher.dispatch(event);
             }
 
-            @Override // android.hardware.SensorEventListener
+            @Override
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         };
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // extended step counter sensor
         Sensor extStepCounterSensor = sensorManager.getDefaultSensor(33171034);
         if (extStepCounterSensor != null) {
             LogUtil.debug("StepDataMonitor", "registerExtStepCounterSensor ");
             // Readings from this sensor are the ones forwarded to the dispatcher.
-            sensorManager.registerListener(eventListener, extStepCounterSensor, 3);
+            sensorManager.registerListener(eventListener, extStepCounterSensor, SensorManager.SENSOR_DELAY_NORMAL);
             ScreenOnOffReceiver receiver = new ScreenOnOffReceiver(sensorManager, extStepCounterSensor);
             // registerSensor is called up front only when the screen is already on; later screen
             // changes are left to the receiver registered next.
@@ -134,10 +134,9 @@ public class StepMonitor {
      */
     public void startMonitor(final Context context) {
         LogUtil.info("StepDataMonitor", "startMonitor hanlder:" + this.handler);
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.post(new Runnable() {
-                @Override // java.lang.Runnable
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
                 public void run() {
                     LogUtil.info("StepDataMonitor", "startMonitor use thread" + StepMonitor.this.handler);
                     StepMonitor.this.startMonitorInner(context);

@@ -64,8 +64,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     public void registerSensor() {
         LogUtil.debug(TAG, "onScreenOn ");
         try {
-            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-            this.sensorManager.registerListener(this.sensorListener, this.sensor, 1);
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_GAME);
         } catch (Throwable err) {
             LogUtil.errorWithThrowable(TAG, "onScreenOn registerListener error", err);
         }
@@ -73,14 +72,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
     public void registerScreenReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        if (this.handler != null) {
             LogUtil.debug(TAG, "register receiver in thread");
             // With a handler, onReceive runs on screenreceiver_thread rather than the main thread.
             // The null permission lets any sender deliver these actions.
-            context.registerReceiver(this, filter, (String) null, handler2);
+            context.registerReceiver(this, filter, null, this.handler);
             return;
         }
         LogUtil.debug(TAG, "register receiver in main");
@@ -88,36 +86,18 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("ScreenOnOffReceiver onReceive, ");
-        sb.append(intent);
-        sb.append(" thread: ");
-        sb.append(Thread.currentThread().getName());
-        LogUtil.debug(TAG, sb.toString());
+        LogUtil.debug(TAG, "ScreenOnOffReceiver onReceive, " + intent + " thread: " + Thread.currentThread().getName());
         // A null intent or an empty action is ignored.
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
             String action = intent.getAction();
-            // 65535 is (char) -1 and marks an action matching neither case, so nothing happens.
-            // The hashCode switch is backed by equals to rule out hash collisions.
-            char type = 65535;
-            switch (action.hashCode()) {
-                case -2128145023:
-                    if (action.equals("android.intent.action.SCREEN_OFF")) {
-                        type = 1;
-                        break;
-                    }
+            // An action matching neither case does nothing.
+            switch (action) {
+                case Intent.ACTION_SCREEN_OFF:
+                    unregisterSensor();
                     break;
-                case -1454123155:
-                    if (action.equals("android.intent.action.SCREEN_ON")) {
-                        type = 0;
-                        break;
-                    }
+                case Intent.ACTION_SCREEN_ON:
+                    registerSensor();
                     break;
-            }
-            if (type == 0) {
-                registerSensor();
-            } else if (type == 1) {
-                unregisterSensor();
             }
         }
     }

@@ -17,7 +17,7 @@ public class VersionUtils {
 
             return curOsVersion >= 22;
         } catch (Throwable e) {
-            LogUtil.error("VersionUtils", "Get OsVersion " + "Exception : " + e.toString());
+            LogUtil.error("VersionUtils", "Get OsVersion Exception : " + e.toString());
             return false;
         }
     }

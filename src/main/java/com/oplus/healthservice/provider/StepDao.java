@@ -60,8 +60,7 @@ public class StepDao {
     }
 
     private long fixModifiedIndexIfNeed(MinuteStepData stepData) {
-        // Long.MAX_VALUE / 2
-        if (stepData.getModifiedIndex() < 4611686018427387903L) {
+        if (stepData.getModifiedIndex() < Long.MAX_VALUE / 2) {
             return -1;
         }
         // Ids come back in ascending modified-index order, so renumbering keeps the rows in the
