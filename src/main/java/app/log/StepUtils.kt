@@ -380,11 +380,11 @@ class StepUtils {
             // state reports the screen as off.
             var isScreenOn = false
             try {
-                val displayManager = context.getSystemService(Context.WINDOW_SERVICE)
+                val windowManager = context.getSystemService(Context.WINDOW_SERVICE)
                         as WindowManager
                 // Only STATE_ON counts as on; any other display state, such as off or doze,
                 // returns false.
-                isScreenOn = displayManager
+                isScreenOn = windowManager
                     .defaultDisplay.state == Display.STATE_ON
             } catch (t: Throwable) {
                 LogUtil.errorWithThrowable("Utils", "isScreenOn error", t)
