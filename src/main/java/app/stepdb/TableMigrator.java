@@ -13,10 +13,7 @@ public class TableMigrator {
      */
     private static void dropTable(SQLiteDatabase db, String name) {
         try {
-            StringBuilder builder = new StringBuilder();
-            builder.append("DROP TABLE IF EXISTS ");
-            builder.append(name);
-            db.execSQL(builder.toString());
+            db.execSQL("DROP TABLE IF EXISTS " + name);
         } catch (Exception e) {
         }
     }
@@ -25,11 +22,7 @@ public class TableMigrator {
         Cursor cursor = null;
         String[] columns = null;
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append("PRAGMA table_info(");
-            sb.append(table);
-            sb.append(")");
-            cursor = db.rawQuery(sb.toString(), null);
+            cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
             if (cursor != null) {
                 int index = cursor.getColumnIndex("name");
                 if (-1 == index) {
@@ -78,19 +71,19 @@ public class TableMigrator {
         if (columns == null) {
             return null;
         }
-        StringBuilder column_builder = new StringBuilder();
-        for (int i2 = 0; i2 < columns.length; i2++) {
+        StringBuilder columnBuilder = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
             String split = ",";
             // The last name is appended without a trailing comma. Every other name is followed by
             // ",".
-            if (i2 == columns.length - 1) {
-                split = columns[i2];
+            if (i == columns.length - 1) {
+                split = columns[i];
             } else {
-                column_builder.append(columns[i2]);
+                columnBuilder.append(columns[i]);
             }
-            column_builder.append(split);
+            columnBuilder.append(split);
         }
-        return column_builder.toString();
+        return columnBuilder.toString();
     }
 
     /**
@@ -102,51 +95,31 @@ public class TableMigrator {
         if (!TextUtils.isEmpty(table)) {
             try {
                 db.beginTransaction();
-                StringBuilder tempTableBuilder = new StringBuilder();
-                tempTableBuilder.append(table);
-                tempTableBuilder.append("_temp");
-                String tempTable_src = tempTableBuilder.toString();
-                StringBuilder renameSqlBuilder = new StringBuilder();
-                renameSqlBuilder.append("ALTER TABLE ");
-                renameSqlBuilder.append(table);
-                renameSqlBuilder.append(" RENAME TO ");
-                renameSqlBuilder.append(tempTable_src);
-                db.execSQL(renameSqlBuilder.toString());
+                String tempTable = table + "_temp";
+                db.execSQL("ALTER TABLE " + table + " RENAME TO " + tempTable);
                 // createSQL must create a table named table. The rename has just freed that name,
                 // so IF NOT EXISTS does not skip it.
                 db.execSQL(createSQL);
                 // The column list comes from the old table and is used on both sides of INSERT ...
                 // SELECT. Every old column must therefore exist in the new schema. Columns that
                 // are only new take their defaults.
-                String columnStr = getColumnNames(db, tempTable_src);
+                String columnStr = getColumnNames(db, tempTable);
                 if (!TextUtils.isEmpty(columnStr)) {
                     try {
-                        StringBuilder insertSqlBuilder = new StringBuilder();
-                        insertSqlBuilder.append("INSERT INTO ");
-                        insertSqlBuilder.append(table);
-                        insertSqlBuilder.append(" (");
-                        insertSqlBuilder.append(columnStr);
-                        insertSqlBuilder.append(") SELECT ");
-                        insertSqlBuilder.append(columnStr);
-                        insertSqlBuilder.append(" FROM ");
-                        insertSqlBuilder.append(tempTable_src);
                         // A failed copy rolls the whole migration back, so the old table keeps
                         // its name and rows.
-                        db.execSQL(insertSqlBuilder.toString());
+                        db.execSQL("INSERT INTO " + table + " (" + columnStr + ") SELECT " + columnStr + " FROM " + tempTable);
                     } catch (Exception e) {
                         return;
                     }
-                    dropTable(db, tempTable_src);
+                    dropTable(db, tempTable);
                 }
                 // Reached only if the rename, create, column lookup and copy did not fail.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 // This runs before endTransaction, so the new table is committed only when it is
                 // marked successful here.
-                StringBuilder tempTableBuilder2 = new StringBuilder();
-                tempTableBuilder2.append(table);
-                tempTableBuilder2.append("_temp");
-                dropTable(db, tempTableBuilder2.toString());
+                dropTable(db, table + "_temp");
                 dropTable(db, table);
                 db.execSQL(createSQL);
                 db.setTransactionSuccessful();
