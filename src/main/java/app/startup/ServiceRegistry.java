@@ -8,6 +8,7 @@ import app.proxy.manager.NotificationManagerProxy;
 import app.proxy.pkg.PackageManagerProxy;
 import app.proxy.session.WindowSessionProxy;
 import app.proxy.wifi.WifiManagerProxy;
+import app.proxy.window.WindowManagerProxy;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,8 +44,6 @@ public class ServiceRegistry {
         services.add(new NotificationManagerProxy());
         services.add(new WindowSessionProxy());
         services.add(new WifiManagerProxy());
-        // Fully qualified because the session package has a class with the same name. Both are
-        // registered.
-        services.add(new app.proxy.window.WindowSessionProxy());
+        services.add(new WindowManagerProxy());
     }
 }

@@ -1,11 +1,11 @@
 package app.proxy.window;
 
-import android.view.IWindowSession;
+import android.view.IWindowManager;
 
 import app.proxy.ServiceProxy;
 
 /**
  * 窗口管理器Proxy
  * */
-public class WindowSessionProxy extends ServiceProxy<IWindowSession> {
+public class WindowManagerProxy extends ServiceProxy<IWindowManager> {
 }

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.proxy.manager.ActivityManagerProxy;
 import app.proxy.manager.NotificationManagerProxy;
 import app.proxy.pkg.PackageManagerProxy;
+import app.proxy.session.WindowSessionProxy;
 import app.proxy.wifi.WifiManagerProxy;
+import app.proxy.window.WindowManagerProxy;
 import app.startup.ServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +39,8 @@ public class AppStartTest {
             lastSix.add(proxy.getClass());
         }
         assertEquals(Arrays.asList(ActivityManagerProxy.class, PackageManagerProxy.class,
-                NotificationManagerProxy.class, app.proxy.session.WindowSessionProxy.class,
-                WifiManagerProxy.class, app.proxy.window.WindowSessionProxy.class), lastSix);
+                NotificationManagerProxy.class, WindowSessionProxy.class,
+                WifiManagerProxy.class, WindowManagerProxy.class), lastSix);
         try (Cursor cursor = app.getContentResolver().query(
                 Uri.parse("content://com.oplus.healthservice.stepprovider/step_data"), null, null, null, null)) {
             assertNotNull(cursor);
