@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: an older health_step.db is migrated when the app opens it. */
+/** An older health_step.db is migrated when the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
     static final String STEP_DATA = "CREATE TABLE IF NOT EXISTS step_data (_id INTEGER PRIMARY KEY,minute_time TEXT NOT NULL,minute_timestamp LONG DEFAULT 0,minute_step INTEGER DEFAULT 0,minute_offset INTEGER DEFAULT 0,minute_type INTEGER DEFAULT 0,minute_state INTEGER DEFAULT 0,minute_modified_index LONG DEFAULT 0,minute_step_run INTEGER DEFAULT 0,minute_step_walk INTEGER DEFAULT 0,minute_offset_run INTEGER DEFAULT 0,minute_offset_walk INTEGER DEFAULT 0);";

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the backup host drives StepRestorePlugin. */
+/** The backup host drives StepRestorePlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class StepRestorePluginTest {
     static final String BACKUP = "{\"dayStepData\":[{\"date\":\"2026-12-01\",\"step\":300,\"offset\":300},"

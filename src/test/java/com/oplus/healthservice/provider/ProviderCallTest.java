@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.log.DateUtil;
 
-/** Jobs 6 and 7: the assistant screen and the health app call the provider. */
+/** The assistant screen and the health app call the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderCallTest {
     static final String SCREEN = "com.example.assistantscreen";

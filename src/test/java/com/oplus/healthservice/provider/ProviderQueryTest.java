@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: other apps query the provider through its binder side. */
+/** Other apps query the provider through its binder side. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderQueryTest {
     static final String OTHER = "com.example.reader";
