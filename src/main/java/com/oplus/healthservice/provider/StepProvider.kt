@@ -58,7 +58,7 @@ class StepProvider : ContentProvider() {
 
     private var dbHelper: StepDatabaseHelper? = null
 
-    private fun recordCallingPackage() {
+    private fun enforceComponentSafePermission() {
         val context: Context? = context
         if (this.callingPackage != null) {
             val callingPackageName: String? = this.callingPackage
@@ -204,8 +204,8 @@ class StepProvider : ContentProvider() {
                 }
             }
             "method_call_by_assistantscreen_from_view_week_start_sun" -> {
-                val tmpUri = Uri.parse("content://com.oplus.healthservice.stepprovider/week_begin_at_sunday_statistic")
-                val cursor: Cursor? = query(tmpUri, innerQueryData?.projection, innerQueryData?.selection, innerQueryData?.selectionArgs, innerQueryData?.sortOrder)
+                val uriWeekStartSun = Uri.parse("content://com.oplus.healthservice.stepprovider/week_begin_at_sunday_statistic")
+                val cursor: Cursor? = query(uriWeekStartSun, innerQueryData?.projection, innerQueryData?.selection, innerQueryData?.selectionArgs, innerQueryData?.sortOrder)
                 val assistantScreenWeekStartColumns =
                         StepUtils.parseWeekColumns(cursor, innerQueryData?.startPos)
 
@@ -277,19 +277,12 @@ class StepProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String?>?): Int {
         assertSelfCall(" not support delete ")
-        recordCallingPackage()
+        enforceComponentSafePermission()
         val db: SQLiteDatabase = getDatabase(uri, true)
         val uriType = uriMatcher.match(uri)
-        val uriLocal: Uri
         val tableName = when (uriType) {
-            1 -> {
-                uriLocal = StepDataColumns.getContentUri()
-                "step_data"
-            }
-            2 -> {
-                uriLocal = DayStatisticColumns.getContentUri()
-                "day_statistic"
-            }
+            1 -> "step_data"
+            2 -> "day_statistic"
             else -> throw IllegalStateException("delete Unknown URL: $uri")
         }
 
@@ -307,7 +300,7 @@ class StepProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         assertSelfCall(" not support insert ")
-        recordCallingPackage()
+        enforceComponentSafePermission()
 
         val db: SQLiteDatabase = getDatabase(uri, true)
         val uriType = uriMatcher.match(uri)
@@ -372,20 +365,13 @@ class StepProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String?>?): Int {
         assertSelfCall(" not support update ")
-        recordCallingPackage()
+        enforceComponentSafePermission()
 
         val db = getDatabase(uri, true)
         val uriType = uriMatcher.match(uri)
-        val uriLocal: Uri
         val tableName = when (uriType) {
-            1 -> {
-                uriLocal = StepDataColumns.getContentUri()
-                "step_data"
-            }
-            2 -> {
-                uriLocal = DayStatisticColumns.getContentUri()
-                "day_statistic"
-            }
+            1 -> "step_data"
+            2 -> "day_statistic"
             else -> throw IllegalStateException("update Unknown URL: $uri")
         }
 
