@@ -40,9 +40,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     public ScreenOnOffReceiver(SensorManager sensorManager, Sensor sensor) {
         this.sensor = sensor;
         this.sensorManager = sensorManager;
-        HandlerThread mHandlerThread = new HandlerThread("screenreceiver_thread");
-        mHandlerThread.start();
-        Looper looper = mHandlerThread.getLooper();
+        HandlerThread handlerThread = new HandlerThread("screenreceiver_thread");
+        handlerThread.start();
+        Looper looper = handlerThread.getLooper();
         // getLooper() returns null if the thread ended before its looper was ready. handler then
         // stays null and registerScreenReceiver falls back to the main thread.
         if (looper != null) {
